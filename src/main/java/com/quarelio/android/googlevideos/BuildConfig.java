@@ -1,0 +1,5 @@
+package com.quarelio.android.googlevideos;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
