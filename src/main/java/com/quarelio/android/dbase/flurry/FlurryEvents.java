@@ -1,0 +1,7 @@
+package com.quarelio.android.dbase.flurry;
+
+/**
+ * Marks the screens that log their own Flurry events.
+ */
+public interface FlurryEvents {
+}
