@@ -148,7 +148,7 @@ public final class DownloadTask {
 			Bitmap thumb = null;
 
 			URL url = new URL(job.getRemote());
-			InputStream inputStream = (InputStream) url.getContent();
+			InputStream inputStream = url.openStream();
 
 			if (job.getLocalPath() == null) {
 				// nowhere to save the download
@@ -199,6 +199,9 @@ public final class DownloadTask {
 									}
 								}
 
+								// The bounds pass used the stream up, so the image is fetched again.
+								inputStream.close();
+								inputStream = url.openStream();
 								BitmapFactory.Options o2 = new BitmapFactory.Options();
 								o2.inSampleSize = (int) Math.pow(2, scale);
 								o2.inPurgeable = true;

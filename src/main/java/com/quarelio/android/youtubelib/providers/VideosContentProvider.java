@@ -158,7 +158,7 @@ public abstract class VideosContentProvider extends ContentProvider implements D
         long rowID = sqLiteDatabase.insert(tableName, "nullhack", initialValues);
         // If record is added successfully
         if(rowID > 0) {
-            Uri _uri = ContentUris.withAppendedId(PLAYLISTS_URI, rowID);
+            Uri _uri = ContentUris.withAppendedId(Uri.parse("content://" + uri.getAuthority() + "/" + tableName), rowID);
             return _uri;
         }
         throw new SQLException("Failed to insert row into " + uri);

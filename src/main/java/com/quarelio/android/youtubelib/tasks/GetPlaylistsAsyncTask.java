@@ -120,7 +120,7 @@ public class GetPlaylistsAsyncTask extends AsyncTask<Void, Void, PlaylistXML> {
 
 							int total = videoXML.totalResults;
 							startIndex += 25;
-							if (startIndex >= total) {
+							if (startIndex > total) {
 								break;
 							}
 						} while (true);

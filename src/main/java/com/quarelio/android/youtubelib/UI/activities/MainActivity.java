@@ -3,6 +3,7 @@ package com.quarelio.android.youtubelib.UI.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 
@@ -29,7 +30,8 @@ import java.util.List;
  */
 public class MainActivity extends BaseListActivity {
 
-	private LruCache<String, Bitmap> memoryCache;
+	// Thumbnails shared by every page, handed to each page as it is attached.
+	private LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(100);
 	private ViewPager pager;
 	private MainPagerAdapter pagerAdapter;
 	private SwipeyTabs swipeyTabs;
@@ -67,6 +69,14 @@ public class MainActivity extends BaseListActivity {
 		// Must run after initViewPager because it fills pagerAdapter and binds the tab strip to
 		// pager and swipeyTabs.
 		refreshScreen();
+	}
+
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof PlaylistItemsFragment) {
+			((PlaylistItemsFragment) fragment).setRetainedCache(memoryCache);
+		}
 	}
 
 	/**
