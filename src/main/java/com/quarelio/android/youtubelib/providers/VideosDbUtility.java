@@ -155,6 +155,7 @@ public final class VideosDbUtility implements DatabaseFields {
                 cursor.moveToFirst();
                 video = new VideoXML.VideoEntry();
                 final String title = cursor.getString(cursor.getColumnIndex(VIDEO_TITLE));
+                video.mediaGroup = new VideoXML.VideoEntry.MediaGroup();
                 video.mediaGroup.videoId = videoId;
                 video.title = title;
             }
