@@ -29,8 +29,11 @@ import javax.net.ssl.SSLContext;
 
 public final class StandIns {
 
-    private static final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
-    private static boolean started = false;
+    // Kept in the system properties, which every Robolectric sandbox's class loader shares, so that
+    // one pair of servers serves them all.
+    @SuppressWarnings("unchecked")
+    private static final Map<String, HttpHandler> handlers = (Map<String, HttpHandler>) System.getProperties()
+            .computeIfAbsent("standins.handlers", key -> new ConcurrentHashMap<String, HttpHandler>());
 
     private StandIns() {
     }
@@ -38,7 +41,7 @@ public final class StandIns {
     /** Routes requests for host to handler, starting the servers on first use. */
     public static synchronized void register(String host, HttpHandler handler) throws Exception {
         handlers.put(host, handler);
-        if (!started) {
+        if (System.getProperties().putIfAbsent("standins.started", "true") == null) {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             http.createContext("/", StandIns::dispatch);
             http.setExecutor(Executors.newCachedThreadPool());
@@ -48,7 +51,6 @@ public final class StandIns {
             https.createContext("/", StandIns::dispatch);
             https.setExecutor(Executors.newCachedThreadPool());
             https.start();
-            started = true;
         }
     }
 

@@ -1,14 +1,21 @@
 package com.quarelio.android.youtubelib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.quarelio.android.youtubelib.beans.VideoXML;
+import com.quarelio.android.youtubelib.providers.PlaylistsDbUtility;
+import com.quarelio.android.youtubelib.providers.UsersDbUtility;
 import com.quarelio.android.youtubelib.providers.VideosContentProvider;
+import com.quarelio.android.youtubelib.providers.VideosDbUtility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standins.AndroidHost;
 
-/** A13: the content provider, through the app's content resolver. */
+/** A13 and A16: the content provider, through the app's content resolver, and VideosDbUtility. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 
@@ -62,6 +69,25 @@ public class ProviderTest {
         Cursor none = resolver.query(VideosContentProvider.USERS_URI, null, null, null, null);
         assertEquals(0, none.getCount());
         none.close();
+    }
+
+    @Test
+    public void videosDbUtilityAnswersFromTheStoredVideos() throws Exception {
+        SyncAndStartTest.launch(PlaylistPageTest.CATALOGUE);
+        Context app = RuntimeEnvironment.getApplication();
+        String family = "http://gdata.youtube.com/feeds/api/playlists/PL1?v=2";
+        assertFalse(VideosDbUtility.isEmpty(app));
+        VideoXML.VideoEntry entry = VideosDbUtility.getVideoEntry(app, "v2");
+        assertEquals("Agricola", entry.title);
+        assertEquals("v2", entry.mediaGroup.videoId);
+        assertNull(VideosDbUtility.getVideoEntry(app, "nope"));
+        assertEquals(3, VideosDbUtility.getVideoCount(app, family));
+        assertEquals(2, VideosDbUtility.getVideoCountByAuthor(app, family, "u1"));
+        assertEquals(0, VideosDbUtility.getVideoCountByAuthor(app, family, "u3"));
+        VideosDbUtility.clearDb(app);
+        assertTrue(VideosDbUtility.isEmpty(app));
+        assertTrue(PlaylistsDbUtility.getPlaylists(app).isEmpty());
+        assertTrue(UsersDbUtility.getAuthors(app).isEmpty());
     }
 
     @Test
