@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
@@ -80,6 +81,19 @@ public final class AndroidHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Hands the intent to a running activity of a single-top or single-task kind, else starts one. */
+    private void open(Intent intent) throws Exception {
+        if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+            for (ActivityController<? extends Activity> controller : controllers) {
+                if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    controller.newIntent(intent);
+                    return;
+                }
+            }
+        }
+        start(intent);
+    }
+
     @SuppressWarnings("unchecked")
     private boolean deliver() throws Exception {
         boolean work = false;
@@ -102,7 +116,7 @@ public final class AndroidHost {
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())
                     && intent.getComponent().getClassName().startsWith("com.quarelio.")) {
-                start(intent);
+                open(intent);
             } else {
                 otherIntents.add(intent);
             }

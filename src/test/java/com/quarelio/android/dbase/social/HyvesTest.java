@@ -1,0 +1,98 @@
+package com.quarelio.android.dbase.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.quarelio.android.dbase.R;
+import com.quarelio.android.dbase.social.hyves.HyvesAPIHandler;
+import com.quarelio.android.dbase.social.hyves.HyvesActivity;
+import com.quarelio.android.dbase.social.hyves.LoginDialog;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standins.AndroidHost;
+import standins.HyvesStandIn;
+
+import static com.quarelio.android.dbase.social.TwitterTest.follow;
+
+/** D6: sharing on Hyves, with its login, against the Hyves stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HyvesTest {
+
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void logsInPostsAndLogsOut() throws Exception {
+        // The handler keeps the first activity it is given: one per test's application.
+        Field instance = HyvesAPIHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        HyvesStandIn.start("googlevideos-hyves-key");
+        AndroidHost host = new AndroidHost();
+        final HyvesActivity hyves = (HyvesActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HyvesActivity.class)
+                .putExtra(Intent.EXTRA_TEXT, "Playing Dixit tonight"));
+        until(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+        Dialog login = ShadowDialog.getLatestDialog();
+
+        hyves.findViewById(R.id.btnHyvesShare).performClick();
+        assertEquals("You are not logged in to Hyves", ShadowToast.getTextOfLatestToast());
+
+        WebView web = webViewIn(login.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, follow(shadowOf(web).getLastLoadedUrl()));
+        final SharedPreferences sessions = hyves.getSharedPreferences("hyves-sessions", Context.MODE_PRIVATE);
+        until(() -> sessions.getString("hyves_oauth_token", null) != null);
+
+        EditText message = (EditText) hyves.findViewById(R.id.editTextHyvesMessage);
+        message.setText("");
+        hyves.findViewById(R.id.btnHyvesShare).performClick();
+        assertEquals("Write a message first", ShadowToast.getTextOfLatestToast());
+        message.setText("Playing Dixit tonight");
+        hyves.findViewById(R.id.btnHyvesShare).performClick();
+        assertEquals("Posted to Hyves", ShadowToast.getTextOfLatestToast());
+        assertTrue(hyves.isFinishing());
+        until(() -> HyvesStandIn.wwws.contains("Playing Dixit tonight"));
+
+        HyvesAPIHandler.getInstance(hyves, hyves, hyves).executeLogout();
+        until(() -> sessions.getString("hyves_oauth_token", null) == null);
+        assertNull(sessions.getString("hyves_oauth_token_secret", null));
+    }
+}
