@@ -80,6 +80,7 @@ public class HyvesTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, follow(shadowOf(web).getLastLoadedUrl()));
         final SharedPreferences sessions = hyves.getSharedPreferences("hyves-sessions", Context.MODE_PRIVATE);
         until(() -> sessions.getString("hyves_oauth_token", null) != null);
+        assertEquals("u42", sessions.getString("user_id", null));
 
         EditText message = (EditText) hyves.findViewById(R.id.editTextHyvesMessage);
         message.setText("");

@@ -200,7 +200,7 @@ public final class HyvesAPIHandler
 						SharedPreferences.Editor editor = activity.getSharedPreferences("hyves-sessions", Context.MODE_PRIVATE).edit();
 						editor.putString("hyves_oauth_token", consumer.getToken());
 						editor.putString("hyves_oauth_token_secret", consumer.getTokenSecret());
-						editor.putString("user_id", provider.getResponseParameters().getAsQueryString("userid"));
+						editor.putString("user_id", provider.getResponseParameters().getFirst("userid"));
 						editor.commit();
 					}		
 				}
