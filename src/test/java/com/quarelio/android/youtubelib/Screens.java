@@ -15,13 +15,13 @@ import com.quarelio.android.youtubelib.UI.fragments.PlaylistItemsFragment;
 import java.util.function.BooleanSupplier;
 
 /** Helpers that reach the app's screens as a user does. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
 
     /** Lets the main looper and background work run until the condition holds. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -32,6 +32,7 @@ import standins.AndroidHost;
 import standins.HyvesStandIn;
 
 import static com.quarelio.android.dbase.social.TwitterTest.follow;
+import static com.quarelio.android.youtubelib.Screens.until;
 
 /** D6: sharing on Hyves, with its login, against the Hyves stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +51,6 @@ public class HyvesTest {
             }
         }
         return null;
-    }
-
-    private static void until(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test

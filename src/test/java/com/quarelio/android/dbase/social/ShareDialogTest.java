@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.quarelio.android.youtubelib.Screens.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -82,11 +82,8 @@ public class ShareDialogTest {
         ShareDialog dialog = ShareDialog.create(activity);
         dialog.setMessageToPost(message);
         dialog.show();
-        ListView apps = (ListView) dialog.findViewById(R.id.listViewAvailableApps);
-        for (int i = 0; i < 500 && apps.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final ListView apps = (ListView) dialog.findViewById(R.id.listViewAvailableApps);
+        until(() -> apps.getVisibility() == View.VISIBLE);
         return dialog;
     }
 
@@ -209,10 +206,7 @@ public class ShareDialogTest {
         };
         new BitLyHelper(app, collect, "See http://example.com/a and https://example.org/b?x=1 too").execute();
         new BitLyHelper(app, collect, "No links here").execute();
-        for (int i = 0; i < 500 && results.size() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> results.size() == 2);
         assertEquals("See " + ShortenerStandIn.links.get("http://example.com/a") + " and "
                 + ShortenerStandIn.links.get("https://example.org/b?x=1") + " too", results.get(0));
         assertTrue(results.get(0).matches("See http://bit.ly/\\w+ and http://bit.ly/\\w+ too"));
