@@ -1,5 +1,6 @@
 package com.quarelio.android.dbase;
 
+import static com.quarelio.android.youtubelib.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,10 +159,7 @@ public class DownloadTaskTest {
     @Test
     public void aFailedDownloadIsTriedFourTimesInAll() throws Exception {
         task.enqueue("http://i.ytimg.com/vi/missing/default.jpg", path("missing.png"), null, Type.Image, Priority.HighTail);
-        long end = System.currentTimeMillis() + 10000;
-        while (YouTubeStandIn.requests.size() < 4 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        until(() -> YouTubeStandIn.requests.size() >= 4);
         Thread.sleep(500);
         assertEquals(4, YouTubeStandIn.requests.size());
     }
