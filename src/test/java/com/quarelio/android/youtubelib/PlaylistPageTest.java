@@ -160,6 +160,7 @@ public class PlaylistPageTest {
         page.getListView().performItemClick(row(page, 1), 1, 1);
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(OpenYouTubePlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("ytv://v2", player.getDataString());
         assertEquals("Agricola", ((VideoXML.VideoEntry) player.getSerializableExtra(PlaylistItemsFragment.EXTRA_VIDEO_ENTRY)).title);
 
         row(page, 2).findViewById(R.id.playlistItemImage).performClick();

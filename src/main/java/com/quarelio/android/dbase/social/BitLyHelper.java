@@ -26,7 +26,8 @@ public class BitLyHelper extends AsyncTask<Void, Void, String> {
 		void onSuccess(String result);
 	}
 
-	private static final Pattern LINK = Pattern.compile("https?://\\S+");
+	// Trailing sentence punctuation stays in the text, after the link.
+	private static final Pattern LINK = Pattern.compile("https?://\\S*[^\\s.,;:!?]");
 
 	private final Context context;
 	private final OnShortenerCompleted listener;

@@ -1,7 +1,8 @@
 package com.quarelio.android.dbase.sync;
 
 /**
- * The largest size an image is decoded to.
+ * The size an image is scaled down towards: it is halved only while both halves stay at or above
+ * it, so the decoded image is never smaller.
  */
 public class ImageMaxSize {
 

@@ -19,8 +19,6 @@ import com.quarelio.android.dbase.social.hyves.HyvesAPIHandler;
 import com.quarelio.android.dbase.social.hyves.HyvesActivity;
 import com.quarelio.android.dbase.social.hyves.LoginDialog;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,10 +53,6 @@ public class HyvesTest {
 
     @Test
     public void logsInPostsAndLogsOut() throws Exception {
-        // The handler keeps the first activity it is given: one per test's application.
-        Field instance = HyvesAPIHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         HyvesStandIn.start("googlevideos-hyves-key");
         AndroidHost host = new AndroidHost();
         final HyvesActivity hyves = (HyvesActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HyvesActivity.class)
@@ -85,7 +79,16 @@ public class HyvesTest {
         assertTrue(hyves.isFinishing());
         until(() -> HyvesStandIn.wwws.contains("Playing Dixit tonight"));
 
-        HyvesAPIHandler.getInstance(hyves, hyves, hyves).executeLogout();
+        // A second share is logged in by the stored token and posts too.
+        final HyvesActivity again = (HyvesActivity) host.start(new Intent(RuntimeEnvironment.getApplication(), HyvesActivity.class)
+                .putExtra(Intent.EXTRA_TEXT, "Dixit again"));
+        until(() -> {
+            again.findViewById(R.id.btnHyvesShare).performClick();
+            return again.isFinishing();
+        });
+        until(() -> HyvesStandIn.wwws.contains("Dixit again"));
+
+        HyvesAPIHandler.getInstance(again, again, again).executeLogout();
         until(() -> sessions.getString("hyves_oauth_token", null) == null);
         assertNull(sessions.getString("hyves_oauth_token_secret", null));
     }

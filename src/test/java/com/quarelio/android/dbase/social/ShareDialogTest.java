@@ -128,6 +128,10 @@ public class ShareDialogTest {
         LinearLayout newStrip = (LinearLayout) again.findViewById(R.id.featuredAppsLayout);
         assertEquals(5, newStrip.getChildCount());
         assertEquals(featured.split(";")[0], newStrip.getChildAt(4).getTag());
+        newStrip.getChildAt(4).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(featured.split(";")[0] + ".Send", started.getComponent().getClassName());
+        assertEquals("hi", started.getStringExtra(Intent.EXTRA_TEXT));
         ListView list = (ListView) again.findViewById(R.id.listViewAvailableApps);
         CheckBox stored = null;
         for (int i = 0; i < 2; i++) {
@@ -206,11 +210,13 @@ public class ShareDialogTest {
         };
         new BitLyHelper(app, collect, "See http://example.com/a and https://example.org/b?x=1 too").execute();
         new BitLyHelper(app, collect, "No links here").execute();
-        until(() -> results.size() == 2);
+        new BitLyHelper(app, collect, "See http://example.net/azul, then http://example.net/x.").execute();
+        until(() -> results.size() == 3);
         assertEquals("See " + ShortenerStandIn.links.get("http://example.com/a") + " and "
                 + ShortenerStandIn.links.get("https://example.org/b?x=1") + " too", results.get(0));
         assertTrue(results.get(0).matches("See http://bit.ly/\\w+ and http://bit.ly/\\w+ too"));
         assertEquals("No links here", results.get(1));
         assertNull(ShortenerStandIn.links.get("No links here"));
+        assertTrue(results.get(2).matches("See http://bit.ly/\\w+, then http://bit.ly/\\w+\\."));
     }
 }

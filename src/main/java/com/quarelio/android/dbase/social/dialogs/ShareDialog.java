@@ -105,7 +105,7 @@ public class ShareDialog extends Dialog implements AvailableAppsAdapter.OnCheckB
 	    new GetActivitiesAsyncTask().execute();
 	}
 	
-	private void inflateIcon(String packageName) {
+	private void inflateIcon(final String packageName) {
         
         ImageButton button = (ImageButton) inflater.inflate(R.layout.social_share_featured_item, null);
         
@@ -114,6 +114,15 @@ public class ShareDialog extends Dialog implements AvailableAppsAdapter.OnCheckB
             
             button.setTag(packageName);
             button.setImageDrawable(appIconDrawable);
+            // A restored icon starts its app's share activity as addFeaturedApp's icon does.
+            button.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(packageName);
+					startActivityInfo(packageManager.queryIntentActivities(send, 0).get(0), true);
+				}
+			});
             
             featuredAppsLayout.addView(button);
             verticalSeparator.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ public final class HyvesAPIHandler
 	}
 
 	/**
-	 * Singleton pattern.
+	 * One instance per activity: a new activity gets its own, so its callbacks are the ones called.
 	 * @param pActivity
 	 * @param pHyves
 	 * @param pHyvesStateChanged
@@ -43,9 +43,8 @@ public final class HyvesAPIHandler
 	 */
 	public static HyvesAPIHandler getInstance(Activity pActivity, HyvesInterface pHyves, OnHyvesStateChanged pHyvesStateChanged)
 	{
-		// The first caller's arguments are kept; later calls get that instance and their arguments
-		// are ignored.
-		if(instance==null) instance = new HyvesAPIHandler(pActivity, pHyves, pHyvesStateChanged);
+		// Calls from the same activity get the same instance, with its consumer and provider.
+		if(instance==null || instance.activity!=pActivity) instance = new HyvesAPIHandler(pActivity, pHyves, pHyvesStateChanged);
 		return instance;
 	}
 

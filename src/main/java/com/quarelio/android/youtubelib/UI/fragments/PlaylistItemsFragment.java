@@ -212,8 +212,8 @@ public class PlaylistItemsFragment extends SherlockListFragment implements Loade
 
         VideoXML.VideoEntry videoEntry = videoCursorAdapter.getVideoEntry(position);
 
-        // The whole entry travels as a Serializable extra; the URI only carries the title.
-        Intent lVideoIntent = new Intent(null,Uri.parse("ytv://" + videoEntry.title), getActivity(), OpenYouTubePlayerActivity.class);
+        // The whole entry travels as a Serializable extra; the URI carries the video id.
+        Intent lVideoIntent = new Intent(null,Uri.parse("ytv://" + videoEntry.mediaGroup.videoId), getActivity(), OpenYouTubePlayerActivity.class);
         lVideoIntent.putExtra(EXTRA_VIDEO_ENTRY, videoEntry);
         startActivity(lVideoIntent);
     }
