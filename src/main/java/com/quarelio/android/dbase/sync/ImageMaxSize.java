@@ -1,8 +1,8 @@
 package com.quarelio.android.dbase.sync;
 
 /**
- * The size an image is scaled down towards: it is halved only while both halves stay at or above
- * it, so the decoded image is never smaller.
+ * The size a larger image is scaled down towards: it is halved only while both halves stay at or
+ * above it, so it is never scaled below it.
  */
 public class ImageMaxSize {
 
