@@ -165,6 +165,32 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void anUndecodableImageFailsAndLeavesNoFile() throws Exception {
+        CountDownLatch finished = new CountDownLatch(4);
+        task.enqueue(FEED, path("feed.png"), record("feed", finished), Type.Image, Priority.HighTail);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals(Collections.nCopies(4, "feed failed"), done);
+        assertEquals(4, YouTubeStandIn.requests.size());
+        assertFalse(new File(path("feed.png")).exists());
+    }
+
+    @Test
+    public void jobsThatCannotBeSavedDoNotHoldUpTheQueue() throws Exception {
+        Files.writeString(Paths.get(path("plain")), "not a folder");
+        String local = new File(path("plain")).toURI().toString();
+        CountDownLatch finished = new CountDownLatch(2);
+        task.enqueue(local, null, null, Type.Text, Priority.HighTail);
+        task.enqueue(local, path("plain/under.txt"), record("blocked", finished), Type.Text, Priority.HighTail);
+        task.enqueue(local, path("copy.txt"), record("copied", finished), Type.Text, Priority.HighTail);
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals(List.of("blocked failed", "copied"), done);
+        Field worker = DownloadTask.class.getDeclaredField("downloadThread");
+        worker.setAccessible(true);
+        task.stop();
+        ((Thread) worker.get(task)).join(10000);
+    }
+
+    @Test
     public void textAudioAndVideoAreCopied() throws Exception {
         CountDownLatch finished = new CountDownLatch(3);
         task.enqueue(FEED, path("feed.txt"), record("text", finished), Type.Text, Priority.HighTail);

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -98,6 +99,11 @@ public class OtherScreensTest {
         shadowOf(filtered).clickMenuItem(23);
         assertShares(shadowOf(app).getNextStartedActivity(), "Watching board games reviews with https://play.google.com/store/apps/details?id=app.example.boardgamesreview");
         open(filtered, 24, AboutActivity.class);
+
+        row(Screens.page(main, 0), 1).findViewById(R.id.playlistItemDate).performClick();
+        FragmentActivity bob = (FragmentActivity) host.start(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, pages(bob));
+        assertEquals(1, ((ViewGroup) ((ViewGroup) bob.findViewById(R.id.swipey_tabs)).getChildAt(0)).getChildCount());
     }
 
     @Test

@@ -62,8 +62,15 @@ public class ProviderTest {
         assertEquals("Ann", one.getString(one.getColumnIndex("userName")));
         one.close();
 
+        ContentValues bob = new ContentValues();
+        bob.put("userId", "u2");
+        bob.put("userName", "Bob");
+        Uri other = resolver.insert(VideosContentProvider.USERS_URI, bob);
+
         ContentValues renamed = new ContentValues();
         renamed.put("userName", "Anne");
+        assertEquals(1, resolver.update(inserted, renamed, null, null));
+        assertEquals(1, resolver.delete(other, null, null));
         assertEquals(1, resolver.update(VideosContentProvider.USERS_URI, renamed, "userId=?", new String[] { "u1" }));
         assertEquals(1, resolver.delete(VideosContentProvider.USERS_URI, "userName=?", new String[] { "Anne" }));
         Cursor none = resolver.query(VideosContentProvider.USERS_URI, null, null, null, null);

@@ -86,6 +86,13 @@ public class SyncAndStartTest {
     }
 
     @Test
+    public void aFailureAfterThePlaylistsAreStoredIsReportedAndTriedAgainNextStart() throws Exception {
+        launch("playlist|PL1|1|One\nvideo|PL1|v1|V|d|gone|2012-01-01T00:00:00.000Z|1\n");
+        assertEquals("Could not connect to youtube server!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, app.getSharedPreferences(SyncWithServerService.PREF_FILE, 0).getLong(SyncWithServerService.PREF_LAST_UPDATE_TIME, 0));
+    }
+
+    @Test
     public void syncStoresEveryPageAndEachUploaderOnce() throws Exception {
         launch(bigCatalogue());
         assertEquals(26, VideosDbUtility.getVideoCount(app, BIG_LIST));

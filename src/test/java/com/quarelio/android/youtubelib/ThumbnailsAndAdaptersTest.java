@@ -4,6 +4,7 @@ import static com.quarelio.android.youtubelib.Screens.loaded;
 import static com.quarelio.android.youtubelib.Screens.row;
 import static com.quarelio.android.youtubelib.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,9 @@ public class ThumbnailsAndAdaptersTest {
         assertTrue(shows(again));
         Thread.sleep(300);
         assertEquals(requests, YouTubeStandIn.requests.size());
+
+        ((RemoteImageView) image).clearImage();
+        assertFalse(((BitmapDrawable) ((RemoteImageView) again).getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

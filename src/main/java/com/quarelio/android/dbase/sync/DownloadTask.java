@@ -156,8 +156,9 @@ public final class DownloadTask {
 			}
 			boolean downloadSuccessFlag = false;
 			boolean needRetry = true;
+			int retries = 0;
 			// A missing directory or a file that cannot be opened is retried every SLEEP_INTERVAL
-			// ms until it succeeds. Other IO errors end in failure.
+			// ms, at most ERROR_COUNT times; then the job fails. Other IO errors end in failure.
 			do {
 				needRetry = false;
 				OutputStream outputStream = null;
@@ -211,11 +212,15 @@ public final class DownloadTask {
 									// Images are always re-encoded as PNG, whatever the source
 									// format or file extension.
 									bitmap.compress(CompressFormat.PNG, BITMAP_QUALITY, outputStream);
+								} else {
+									throw new IOException("Could not decode image " + job.getRemote());
 								}
 							} else {
 								Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 								if (bitmap != null) {
 									bitmap.compress(CompressFormat.PNG, BITMAP_QUALITY, outputStream);
+								} else {
+									throw new IOException("Could not decode image " + job.getRemote());
 								}
 							}
 						} else if (job.getType() == Type.Text) {
@@ -276,8 +281,10 @@ public final class DownloadTask {
 						Ln.w(ignoredException);
 					}
 				}
-			} while (needRetry);
+			} while (needRetry && ++retries <= ERROR_COUNT);
 			if (!downloadSuccessFlag) {
+				// A partly written file would pass for a finished download on the next try.
+				new File(job.getLocalPath()).delete();
 				if (job.getListener() != null) {
 					job.getListener().failed();
 				}
@@ -306,9 +313,9 @@ public final class DownloadTask {
 	}
 
 	/**
-	 * Read errors are only logged, so the caller still treats whatever was written as success.
+	 * Read errors are logged and passed on, so the caller treats the download as failed.
 	 */
-	private void read(InputStream inputStream, OutputStream outputStream) {
+	private void read(InputStream inputStream, OutputStream outputStream) throws IOException {
 		byte[] buffer = new byte[BUFFER_SIZE];
 		int bytesRead;
 		try {
@@ -317,6 +324,7 @@ public final class DownloadTask {
 			}
 		} catch (IOException e) {
 			Ln.e(e);
+			throw e;
 		}
 	}
 
@@ -363,8 +371,8 @@ public final class DownloadTask {
 					}
 
 					if (job != null) {
-						File file = new File(job.getLocalPath());
-						if (file.exists()) {
+						File file = job.getLocalPath() == null ? null : new File(job.getLocalPath());
+						if (file != null && file.exists()) {
 							if (job.getType() == Type.Image) {
 								decode(job);
 							} else {

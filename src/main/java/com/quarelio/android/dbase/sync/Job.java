@@ -1,5 +1,7 @@
 package com.quarelio.android.dbase.sync;
 
+import java.util.Locale;
+
 /**
  * One download request. The error count is changed only by the download thread.
  */
@@ -36,7 +38,7 @@ public class Job {
 
     @Override
     public final int hashCode() {
-        return this.remoteUrl.hashCode();
+        return this.remoteUrl.toLowerCase(Locale.US).hashCode();
     }
 
     public final String getRemote() {

@@ -95,6 +95,7 @@ public class DisclaimerView extends LinearLayout {
         
         int disclaimerBackgroundId = a.getResourceId(R.styleable.GemoroCustomStyle_disclaimerbackground, android.R.color.transparent);
         setBackgroundResource(disclaimerBackgroundId);
+        a.recycle();
     }
 	
 	/**

@@ -147,7 +147,8 @@ public class RemoteImageView extends ImageView {
 
   public void clearImage(){
     setImageBitmap(null);
-    if(imageViewBitmap!=null)
+    // A bitmap that the retained cache still holds is served again, so it is not recycled.
+    if(imageViewBitmap!=null && (retainedCache==null || !retainedCache.snapshot().containsValue(imageViewBitmap)))
       imageViewBitmap.recycle();
 
     // The next loadImage then derives the path from the URL again.

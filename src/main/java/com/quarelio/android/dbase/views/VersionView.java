@@ -55,6 +55,7 @@ public class VersionView extends LinearLayout {
         		versionCodeTextView.setTypeface(null, Typeface.ITALIC);
         	}
         }
+        a.recycle();
     }
 	
 	/**

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -186,6 +187,11 @@ public abstract class VideosContentProvider extends ContentProvider implements D
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
+        // A row URI's id segment narrows the change to that row.
+        if (uri.getPathSegments().size() > 1) {
+            where = DatabaseUtils.concatenateWhere(where, KEY_ID + "=?");
+            whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] { uri.getPathSegments().get(1) });
+        }
         int count = sqLiteDatabase.delete(tableName, where, whereArgs);
         // delete notifies observers itself. Insert and update leave notification to the callers.
         getContext().getContentResolver().notifyChange(uri, null);
@@ -215,6 +221,11 @@ public abstract class VideosContentProvider extends ContentProvider implements D
 
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
+        }
+        // A row URI's id segment narrows the change to that row.
+        if (uri.getPathSegments().size() > 1) {
+            where = DatabaseUtils.concatenateWhere(where, KEY_ID + "=?");
+            whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] { uri.getPathSegments().get(1) });
         }
         int count = sqLiteDatabase.update(tableName, values, where, whereArgs);
         return count;

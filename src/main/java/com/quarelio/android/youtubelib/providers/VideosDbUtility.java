@@ -9,12 +9,17 @@ import com.quarelio.android.youtubelib.beans.VideoXML;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import roboguice.util.Ln;
 
 public final class VideosDbUtility implements DatabaseFields {
 
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    static {
+        // Upload times are given in UTC.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Each entry is first tried as an update; only videos not yet stored for this playlist are

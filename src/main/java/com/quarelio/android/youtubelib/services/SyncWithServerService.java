@@ -85,6 +85,7 @@ public class SyncWithServerService extends Service
 					"com.quarelio.android.youtubelib.action.END_LOADING");
 			intentEndLoading.putExtra("com.quarelio.android.youtubelib.extra.START_APP", true);
 			sendBroadcast(intentEndLoading);
+			stopSelf();
 		}
 	}
 
@@ -109,12 +110,14 @@ public class SyncWithServerService extends Service
 		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putLong(PREF_LAST_UPDATE_TIME, System.currentTimeMillis());
 		editor.commit();
+		stopSelf();
 	}
 
 	@Override
 	public void onGetPlaylistsFailed(String errorMessage) {
 		Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
 		sendBroadcast(new Intent("com.quarelio.android.youtubelib.action.END_LOADING"));
+		stopSelf();
 	}
 
 }

@@ -129,10 +129,11 @@ public class GetPlaylistsAsyncTask extends AsyncTask<Void, Void, PlaylistXML> {
 				}
 			}
 		} catch (Exception ex) {
-			// Any exception ends the whole download. If the playlist feed was already parsed, the
-			// result is non-null and the listener still gets success.
+			// Any exception ends the whole download and is reported as a failure, even after the
+			// playlists were stored.
 			Ln.e(ex);
 			errorMessage = "Could not connect to youtube server!";
+			playlistXML = null;
 		}
 		return playlistXML;
 	}

@@ -88,8 +88,15 @@ public class HyvesTest {
         });
         until(() -> HyvesStandIn.wwws.contains("Dixit again"));
 
+        String token = sessions.getString("hyves_oauth_token", null);
+        String secret = sessions.getString("hyves_oauth_token_secret", null);
         HyvesAPIHandler.getInstance(again, again, again).executeLogout();
         until(() -> sessions.getString("hyves_oauth_token", null) == null);
         assertNull(sessions.getString("hyves_oauth_token_secret", null));
+
+        // A stored token that Hyves no longer takes opens the login again.
+        sessions.edit().putString("hyves_oauth_token", token).putString("hyves_oauth_token_secret", secret).commit();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), HyvesActivity.class).putExtra(Intent.EXTRA_TEXT, "Dixit"));
+        until(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog() != login);
     }
 }

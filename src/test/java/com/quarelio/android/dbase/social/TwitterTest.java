@@ -61,6 +61,7 @@ public class TwitterTest {
     private WebView loginPage() {
         Activity page = host.newest();
         assertTrue(page instanceof TwitterWebView);
+        assertEquals(0, page.getWindow().getAttributes().x);
         return (WebView) page.findViewById(R.id.webViewTwitter);
     }
 

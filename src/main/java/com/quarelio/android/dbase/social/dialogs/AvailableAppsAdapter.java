@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quarelio.android.dbase.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -71,9 +72,8 @@ public class AvailableAppsAdapter extends ArrayAdapter<ResolveInfo> {
         
         String featuredApps = sharedPref.getString("FEATURED_APPS", "");
         
-        // Substring match against the ';'-joined FEATURED_APPS string, not an exact entry
-        // comparison.
-        if(featuredApps.contains(o.activityInfo.packageName)) {
+        // Matches whole entries of the ';'-joined FEATURED_APPS string.
+        if(Arrays.asList(featuredApps.split(";")).contains(o.activityInfo.packageName)) {
             checkBoxAdd.setChecked(true);
         } else {
             checkBoxAdd.setChecked(false);

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -32,6 +33,8 @@ import com.quarelio.android.dbase.social.hyves.HyvesActivity;
 import com.quarelio.android.dbase.social.twitter.TwitterActivity;
 import com.flurry.android.FlurryAgent;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,9 +145,10 @@ public class ShareDialog extends Dialog implements AvailableAppsAdapter.OnCheckB
 			featuredAppsLayout.removeView(v);
 		}
 		String featuredAppsStr = sharedPref.getString("FEATURED_APPS", "");
-		// Removes every occurrence, then collapses one doubled separator. Example: removing b from
-		// "a;b;c" gives "a;;c", then "a;c". Removing a leaves ";b;c".
-		featuredAppsStr = featuredAppsStr.replace(info.activityInfo.packageName, "").replace(";;", ";"); //find and replace
+		// Removes the entry equal to the package name. Example: removing b from "a;b;c" gives "a;c".
+		List<String> featuredApps = new ArrayList<String>(Arrays.asList(featuredAppsStr.split(";")));
+		featuredApps.remove(info.activityInfo.packageName);
+		featuredAppsStr = TextUtils.join(";", featuredApps);
 		
 		SharedPreferences.Editor ed =  sharedPref.edit();
 		ed.putString("FEATURED_APPS", featuredAppsStr);
@@ -182,7 +186,7 @@ public class ShareDialog extends Dialog implements AvailableAppsAdapter.OnCheckB
             //------ save the package name string to SharedPreferences ------
             String featuredAppsStr = sharedPref.getString("FEATURED_APPS", "");
             //if the FEATURED_APPS string does NOT contain the package name, we add it
-            if (!featuredAppsStr.contains(info.activityInfo.packageName)) {
+            if (!Arrays.asList(featuredAppsStr.split(";")).contains(info.activityInfo.packageName)) {
 				//separate from already stored packages with ';', otherwise just add it
 				if (featuredAppsStr.length() > 0) {
 					featuredAppsStr = featuredAppsStr + ";" + info.activityInfo.packageName;

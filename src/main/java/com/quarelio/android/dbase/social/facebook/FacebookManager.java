@@ -198,7 +198,7 @@ public class FacebookManager {
 		{
 			ApplicationInfo ai;
 			ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-			appId = ai.metaData.getString("FACEBOOK_APPID");
+			appId = ai.metaData == null ? null : ai.metaData.getString("FACEBOOK_APPID");
 		} 
 		catch (PackageManager.NameNotFoundException e) 
 		{

@@ -68,11 +68,16 @@ public final class HyvesAPIHandler
 						consumer = new CommonsHttpOAuthConsumer(hyves.getConsumerKey(), hyves.getConsumerSecret());
 						consumer.setTokenWithSecret(token, secret);
 						// A signed friends.get call tests the stored token. Only HTTP 200 counts
-						// as logged in; any other status or a null response reports logout.
+						// as logged in; a refused token asks for a new login, and a null response
+						// reports logout.
 						HttpResponse response = SignpostHandler.executeHttpGetWithSignpost("https://data.hyves-api.nl/?ha_method=friends.get&ha_version=2.0&ha_format=json&ha_fancylayout=false", consumer);
 						if(response!=null && 200==response.getStatusLine().getStatusCode())
 						{
 							hyvesStateChanged.onLogin();
+						}
+						else if(response!=null)
+						{
+							hyvesStateChanged.needLogin();
 						}
 						else
 						{

@@ -33,10 +33,10 @@ public class TwitterWebView extends Activity {
 
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
-		// The window is 50 px shorter than the display, e.g. an 800 px display gives a 750 px
-		// window. With CENTER gravity, x is an offset from the center.
+		// The window is 50 px shorter and 10 px narrower than the display, e.g. an 800 px display
+		// gives a 750 px window, centred.
 		params.height = display.getHeight() - 50;
-		params.x = display.getWidth() - 10;
+		params.width = display.getWidth() - 10;
 		params.gravity = Gravity.CENTER;
 
 		getWindow().setAttributes(params);

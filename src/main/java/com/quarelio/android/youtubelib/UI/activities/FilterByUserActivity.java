@@ -19,6 +19,7 @@ import com.quarelio.android.youtubelib.providers.PlaylistsDbUtility;
 import com.quarelio.android.youtubelib.providers.VideosDbUtility;
 import com.flurry.android.FlurryAgent;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -84,7 +85,8 @@ public class FilterByUserActivity extends BaseListActivity {
 			}
 		}
 
-		swipeyTabsAdapter = new SwipeyTabsAdapter(this, titles, pager);
+		// Only the kept playlists' titles, one per tab.
+		swipeyTabsAdapter = new SwipeyTabsAdapter(this, Arrays.copyOf(titles, i), pager);
 		swipeyTabs.setAdapter(swipeyTabsAdapter);
 
 		pager.setOnPageChangeListener(swipeyTabs);

@@ -52,9 +52,8 @@ public class VideosCursorAdapter extends CursorAdapter {
 		// position must be non-negative, since Java's % keeps the sign.
 		index = position % 5;
 		this.memoryCache = memoryCache;
-		// Threads are created as needed and reused, so separate database writes may run
-		// concurrently and finish out of order.
-		executor = Executors.newCachedThreadPool();
+		// One thread runs the database writes in the order of the taps.
+		executor = Executors.newSingleThreadExecutor();
 	}
 	
 	@Override
@@ -164,6 +163,7 @@ public class VideosCursorAdapter extends CursorAdapter {
 				if (videoEntry.videoSavedPosition == -1) {
 					Toast.makeText(mContext, mContext.getString(R.string.playlistItemToastMarkAsNotViewed, videoEntry.title), Toast.LENGTH_SHORT).show();
 					iv.setImageResource(R.drawable.video_not_viewed_checked);
+					videoEntry.videoSavedPosition = 0;
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -173,6 +173,7 @@ public class VideosCursorAdapter extends CursorAdapter {
 				} else {
 					Toast.makeText(mContext, mContext.getString(R.string.playlistItemToastMarkAsViewed, videoEntry.title), Toast.LENGTH_SHORT).show();
 					iv.setImageResource(R.drawable.video_viewed_checked);
+					videoEntry.videoSavedPosition = -1;
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {

@@ -90,6 +90,7 @@ public class PlaylistItemsFragment extends SherlockListFragment implements Loade
         View v = inflater.inflate(R.layout.playlist_list, container, false);
         // Five background colours cycle by position, so colors must hold at least five entries.
         // For example, index 7 uses colors[2].
+        index = getArguments().getInt(EXTRA_INDEX, 0);
         v.setBackgroundColor(BaseListActivity.colors[index % 5]);
 
         noItemFoundText = (TextView) v.findViewById(R.id.noItemFound);
@@ -183,13 +184,15 @@ public class PlaylistItemsFragment extends SherlockListFragment implements Loade
     public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
 
         // swapCursor does not close the previous cursor; the loader owns and closes the cursors it
-        // delivers.
+        // delivers. An empty result is swapped in too, so no row of the closed cursor stays.
         if(cursor.getCount() > 0) {
             videoCursorAdapter.swapCursor(cursor);
             videoCursorAdapter.notifyDataSetChanged();
             noItemFoundText.setVisibility(View.GONE);
-        } else
+        } else {
+            videoCursorAdapter.swapCursor(cursor);
             noItemFoundText.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
