@@ -185,14 +185,12 @@ public class PlaylistItemsFragment extends SherlockListFragment implements Loade
 
         // swapCursor does not close the previous cursor; the loader owns and closes the cursors it
         // delivers. An empty result is swapped in too, so no row of the closed cursor stays.
+        videoCursorAdapter.swapCursor(cursor);
         if(cursor.getCount() > 0) {
-            videoCursorAdapter.swapCursor(cursor);
             videoCursorAdapter.notifyDataSetChanged();
             noItemFoundText.setVisibility(View.GONE);
-        } else {
-            videoCursorAdapter.swapCursor(cursor);
+        } else
             noItemFoundText.setVisibility(View.VISIBLE);
-        }
     }
 
     @Override
