@@ -9,6 +9,7 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import com.quarelio.android.dbase.BaseKeys;
 import com.quarelio.android.dbase.sync.local.DirNotCreatedException;
 import com.quarelio.android.dbase.sync.remote.Connectivity;
 
@@ -71,7 +72,7 @@ public final class DownloadTask {
 		this.context = currentContext;
 		this.forceStop = false;
 		this.lockThread = new Object();
-		this.intent = new Intent("com.gemoro.gemorolib.backgroundData");
+		this.intent = new Intent(BaseKeys.BACKGROUND_DATA_FILTER);
 		jobsLow = new Vector<Job>();
 		jobsHigh = new Vector<Job>();
 		downloadThread = new Thread(new DownloadThread(), "DownloadImagesTask");
@@ -230,7 +231,7 @@ public final class DownloadTask {
 						} else if (job.getType() == Type.Video) {
 							read(inputStream, outputStream);
 							// thumb
-							if (Build.VERSION.SDK_INT > 7) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 								thumb = VersionHelper.getThumb(job);
 								if (thumb != null) {
 									// The thumbnail sits next to the video with its extension
@@ -384,10 +385,10 @@ public final class DownloadTask {
 						} else if (high || Connectivity.isConnectedViaWifi(context)) {
 							// The same Intent is reused, with the extra flipped around each
 							// network download.
-							intent.putExtra("IS_DOWNLOADING", true);
+							intent.putExtra(BaseKeys.IS_DOWNLOADING, true);
 							context.sendBroadcast(intent);
 							be = download(job);
-							intent.putExtra("IS_DOWNLOADING", false);
+							intent.putExtra(BaseKeys.IS_DOWNLOADING, false);
 							context.sendBroadcast(intent);
 						} else {
 							Ln.i("Device is not connected via WiFi. We will download only High Priority data!");

@@ -19,34 +19,34 @@ public final class GoogleVideosContentProvider extends VideosContentProvider {
 
 		// Codes pair a collection path with its item path: odd codes get a dir MIME, even codes an
 		// item MIME. "*" matches one path segment of any text.
-		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "playlists", 1);
-		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "playlists/*", 2);
-		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "videos", 3);
-		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "videos/*", 4);
-		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "users", 5);
-		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "users/*", 6);
+		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "playlists", PLAYLISTS);
+		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "playlists/*", PLAYLIST_ID);
+		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "videos", VIDEOS);
+		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "videos/*", VIDEO_ID);
+		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "users", USERS);
+		uriMatcher.addURI("com.quarelio.android.googlevideos.providers.data", "users/*", USER_ID);
 	}
 
 	@Override
 	public String getType(Uri uri) {
 		// Choose the MIME based on the incoming URI pattern
 		switch (uriMatcher.match(uri)) {
-		case 1:
+		case PLAYLISTS:
 			return "vnd.android.cursor.dir/vnd.quarelio.android.googlevideos.providers.playlists";
 
-		case 2:
+		case PLAYLIST_ID:
 			return "vnd.android.cursor.item/vnd.quarelio.android.googlevideos.providers.playlists";
 
-		case 3:
+		case VIDEOS:
 			return "vnd.android.cursor.dir/vnd.quarelio.android.googlevideos.providers.videos";
 
-		case 4:
+		case VIDEO_ID:
 			return "vnd.android.cursor.item/vnd.quarelio.android.googlevideos.providers.videos";
 
-		case 5:
+		case USERS:
 			return "vnd.android.cursor.dir/vnd.quarelio.android.googlevideos.providers.users";
 
-		case 6:
+		case USER_ID:
 			return "vnd.android.cursor.item/vnd.quarelio.android.googlevideos.providers.users";
 
 		default:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.quarelio.android.youtubelib.UI.activities.BaseActivity;
@@ -75,8 +76,7 @@ public class SyncWithServerService extends Service
 		if (intent != null) {
 			forceUpdate = intent.getBooleanExtra(EXTRA_FORCE_UPDATE, false);
 		}
-		// 1day = 24 * 60 * 60 * 1000 in millis = 86400000
-		if (System.currentTimeMillis() - lastUpdateTime > 86400000
+		if (System.currentTimeMillis() - lastUpdateTime > DateUtils.DAY_IN_MILLIS
 				|| forceUpdate) {
 			new GetPlaylistsAsyncTask(this, true, this).execute();
 		} else {

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.quarelio.android.youtubelib.R;
 import com.quarelio.android.youtubelib.UI.activities.BaseActivity;
+import com.quarelio.android.youtubelib.UI.activities.BaseListActivity;
 import com.quarelio.android.youtubelib.beans.PlaylistXML;
 import com.quarelio.android.youtubelib.beans.UserXML;
 import com.quarelio.android.youtubelib.beans.VideoXML;
@@ -202,8 +203,8 @@ public class GetPlaylistsAsyncTask extends AsyncTask<Void, Void, PlaylistXML> {
 	 * Sent in show/hide pairs around the playlist step and around each playlist's video paging.
 	 */
 	private void updateProgress(boolean show) {
-		Intent intentShowProgress = new Intent("com.quarelio.android.youtubelib.action.UPDATE_PROGRESS");
-		intentShowProgress.putExtra("com.quarelio.android.youtubelib.extra.SHOW_PROGRESS", show);
+		Intent intentShowProgress = new Intent(BaseListActivity.ACTION_UPDATE_PROGRESS);
+		intentShowProgress.putExtra(BaseListActivity.EXTRA_SHOW_PROGRESS, show);
 		baseActivity.getContext().sendBroadcast(intentShowProgress);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quarelio.android.dbase.BaseKeys;
 import com.quarelio.android.dbase.R;
 
 import java.util.Arrays;
@@ -70,7 +71,7 @@ public class AvailableAppsAdapter extends ArrayAdapter<ResolveInfo> {
         }
         CheckBox checkBoxAdd = (CheckBox) view.findViewById(R.id.socialShareListRowCheckbox);
         
-        String featuredApps = sharedPref.getString("FEATURED_APPS", "");
+        String featuredApps = sharedPref.getString(BaseKeys.FEATURED_APPS, "");
         
         // Matches whole entries of the ';'-joined FEATURED_APPS string.
         if(Arrays.asList(featuredApps.split(";")).contains(o.activityInfo.packageName)) {

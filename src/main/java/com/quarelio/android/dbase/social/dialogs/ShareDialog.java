@@ -98,7 +98,7 @@ public class ShareDialog extends Dialog implements AvailableAppsAdapter.OnCheckB
 		listViewApps.setOnItemClickListener(this);
 		
 		// Entries whose icon lookup fails are only logged and left out of the strip.
-		String[] apps = sharedPref.getString("FEATURED_APPS", "").split(";");
+		String[] apps = sharedPref.getString(FEATURED_APPS, "").split(";");
 		for(String app: apps) {
 			inflateIcon(app);
 	    }
@@ -144,14 +144,14 @@ public class ShareDialog extends Dialog implements AvailableAppsAdapter.OnCheckB
 		if(v != null) {
 			featuredAppsLayout.removeView(v);
 		}
-		String featuredAppsStr = sharedPref.getString("FEATURED_APPS", "");
+		String featuredAppsStr = sharedPref.getString(FEATURED_APPS, "");
 		// Removes the entry equal to the package name. Example: removing b from "a;b;c" gives "a;c".
 		List<String> featuredApps = new ArrayList<String>(Arrays.asList(featuredAppsStr.split(";")));
 		featuredApps.remove(info.activityInfo.packageName);
 		featuredAppsStr = TextUtils.join(";", featuredApps);
 		
 		SharedPreferences.Editor ed =  sharedPref.edit();
-		ed.putString("FEATURED_APPS", featuredAppsStr);
+		ed.putString(FEATURED_APPS, featuredAppsStr);
 		// commit writes before returning, so the stored list matches the strip immediately.
 		ed.commit();
 		
@@ -184,7 +184,7 @@ public class ShareDialog extends Dialog implements AvailableAppsAdapter.OnCheckB
             featuredAppsLayout.addView(button);
 
             //------ save the package name string to SharedPreferences ------
-            String featuredAppsStr = sharedPref.getString("FEATURED_APPS", "");
+            String featuredAppsStr = sharedPref.getString(FEATURED_APPS, "");
             //if the FEATURED_APPS string does NOT contain the package name, we add it
             if (!Arrays.asList(featuredAppsStr.split(";")).contains(info.activityInfo.packageName)) {
 				//separate from already stored packages with ';', otherwise just add it
@@ -197,7 +197,7 @@ public class ShareDialog extends Dialog implements AvailableAppsAdapter.OnCheckB
 			//----------------------------------------------------------------
 			
 			SharedPreferences.Editor ed =  sharedPref.edit();
-			ed.putString("FEATURED_APPS", featuredAppsStr);
+			ed.putString(FEATURED_APPS, featuredAppsStr);
 			ed.commit();
 			
             verticalSeparator.setVisibility(View.VISIBLE);

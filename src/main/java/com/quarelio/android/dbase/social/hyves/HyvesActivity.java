@@ -107,20 +107,18 @@ public class HyvesActivity extends GemoroActivity implements HyvesInterface, OnH
 
 	public Integer getBackgroundId()
 	{
-		Integer backgroundId = ActivityMetaDataUtils.getInt(this, "BACKGROUND");
-		return backgroundId;
+		return ActivityMetaDataUtils.getInt(this, BACKGROUND);
 	}
 	
 	public Integer getButtonBackgroundId()
 	{
-		Integer backgroundId = ActivityMetaDataUtils.getInt(this, "BUTTON_BACKGROUND");
-		return backgroundId;
+		return ActivityMetaDataUtils.getInt(this, BUTTON_BACKGROUND);
 	}
 
 	@Override
 	public String getConsumerKey() throws HyvesException 
 	{
-		String consumerKey = ActivityMetaDataUtils.getString(this, "CONSUMER_KEY");
+		String consumerKey = ActivityMetaDataUtils.getString(this, CONSUMER_KEY);
 		// Throws instead of returning empty, so handler threads stop before creating an OAuth
 		// consumer.
 		if(consumerKey==null||consumerKey.length()==0)
@@ -133,7 +131,7 @@ public class HyvesActivity extends GemoroActivity implements HyvesInterface, OnH
 	@Override
 	public String getConsumerSecret() throws HyvesException 
 	{
-		String consumerSecret = ActivityMetaDataUtils.getString(this, "CONSUMER_SECRET");
+		String consumerSecret = ActivityMetaDataUtils.getString(this, CONSUMER_SECRET);
 		if(consumerSecret==null||consumerSecret.length()==0)
 		{
 			throw new HyvesException("You must specify the CONSUMER_SECRET in AndroidManifest.xml like: <meta-data android:name=\"CONSUMER_SECRET\" android:value=\"XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX\"/>");

@@ -64,7 +64,7 @@ public class TwitterActivity extends GemoroActivity implements FlurryEvents,
 		setContentView(R.layout.twitter);
 
 		// Null when the launching intent carries no EXTRA_TEXT.
-		message = getIntent().getStringExtra("android.intent.extra.TEXT");
+		message = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 		editTextMessage = (EditText) findViewById(R.id.editTextTwitterMessage);
 		btnShare = (Button) findViewById(R.id.btnTwitterShare);
 		btnCancel = (Button) findViewById(R.id.btnCancel);
@@ -209,7 +209,7 @@ public class TwitterActivity extends GemoroActivity implements FlurryEvents,
 			message = editTextMessage.getText().toString();
 
 			// Checked again here because the text watcher only disables the button.
-			if (message.length() > 140) // cannot be posted
+			if (message.length() > TWITTER_MESSAGE_LENGTH) // cannot be posted
 				Toast.makeText(getApplicationContext(),
 						R.string.twitterMessageTooLong, Toast.LENGTH_SHORT)
 						.show();
@@ -224,7 +224,7 @@ public class TwitterActivity extends GemoroActivity implements FlurryEvents,
 	@Override
 	public String getConsumerKey() throws TwitterException {
 		String consumerKey = ActivityMetaDataUtils.getString(this,
-				"CONSUMER_KEY");
+				CONSUMER_KEY);
 
 		if ((consumerKey == null) || (consumerKey.length() == 0))
 			throw new TwitterException(
@@ -236,7 +236,7 @@ public class TwitterActivity extends GemoroActivity implements FlurryEvents,
 	@Override
 	public String getConsumerSecret() throws TwitterException {
 		String consumerSecret = ActivityMetaDataUtils.getString(this,
-				"CONSUMER_SECRET");
+				CONSUMER_SECRET);
 
 		if ((consumerSecret == null) || (consumerSecret.length() == 0))
 			throw new TwitterException(
@@ -252,7 +252,7 @@ public class TwitterActivity extends GemoroActivity implements FlurryEvents,
 	@Override
 	public String getCallbackUrl() throws TwitterException {
 		String callBackUrl = ActivityMetaDataUtils.getString(this,
-				"CALLBACK_URL");
+				CALLBACK_URL);
 
 		if ((callBackUrl == null) || (callBackUrl.length() == 0))
 			throw new TwitterException(
@@ -266,17 +266,12 @@ public class TwitterActivity extends GemoroActivity implements FlurryEvents,
 	 */
 	@Override
 	public Integer getBackgroundId() {
-		Integer backgroundId = ActivityMetaDataUtils.getInt(this, "BACKGROUND");
-
-		return backgroundId;
+		return ActivityMetaDataUtils.getInt(this, BACKGROUND);
 	}
 
 	@Override
 	public Integer getButtonBackgroundId() {
-		Integer backgroundId = ActivityMetaDataUtils.getInt(this,
-				"BUTTON_BACKGROUND");
-
-		return backgroundId;
+		return ActivityMetaDataUtils.getInt(this, BUTTON_BACKGROUND);
 	}
 
 	/**

@@ -82,9 +82,9 @@ public class AboutActivity extends SherlockFragmentActivity {
 			finish();
 			break;
 		case 22:
-			Intent intentEmail = new Intent(android.content.Intent.ACTION_SEND);
-			intentEmail.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.emailTitle));
-			intentEmail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{ "feedback@mail.example"});
+			Intent intentEmail = new Intent(Intent.ACTION_SEND);
+			intentEmail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.emailTitle));
+			intentEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{ "feedback@mail.example"});
 			// Stays "Not Found" in the mail body if the package lookup fails.
 			String version = "Not Found";
 
@@ -97,7 +97,7 @@ public class AboutActivity extends SherlockFragmentActivity {
 
 			
 			// Build.VERSION.SDK is the API level as a string.
-			intentEmail.putExtra(android.content.Intent.EXTRA_TEXT, "Version : " + version + "\nAndroid SDK Version : " + Build.VERSION.SDK + "\nDevice model : " + Build.MODEL);
+			intentEmail.putExtra(Intent.EXTRA_TEXT, "Version : " + version + "\nAndroid SDK Version : " + Build.VERSION.SDK + "\nDevice model : " + Build.MODEL);
 			intentEmail.setType("application/e-mail");
 			// The chooser asks the user to pick an app each time rather than using a default.
 			startActivity(Intent.createChooser(intentEmail, "Feedback"));
@@ -115,7 +115,7 @@ public class AboutActivity extends SherlockFragmentActivity {
 
 		case 24:
 			Intent rateIntent = new Intent();
-			rateIntent.setAction("android.intent.action.VIEW");
+			rateIntent.setAction(Intent.ACTION_VIEW);
 			rateIntent.setData(Uri.parse(getString(R.string.rateItURL)));
 			startActivity(Intent.createChooser(rateIntent, "Rate my app"));
 			break;

@@ -59,11 +59,11 @@ public class FavoritesActivity extends BaseListActivity {
 		for (PlaylistXML.Playlist playlist : playlistsList) {
 			Bundle bundle = new Bundle();
 			// These extras are the arguments handed to each PlaylistItemsFragment tab.
-			bundle.putString("com.quarelio.android.videos.extra.playlist_content", playlist.content.url);
-			bundle.putInt("com.quarelio.android.videos.extra.index", i);
+			bundle.putString(PlaylistItemsFragment.EXTRA_PLAYLIST_CONTENT, playlist.content.url);
+			bundle.putInt(PlaylistItemsFragment.EXTRA_INDEX, i);
 			// true marks the tab as favorites. FilterByUserActivity passes false together with an
 			// author.
-			bundle.putBoolean("com.quarelio.android.videos.extra.show_favorites", true);
+			bundle.putBoolean(PlaylistItemsFragment.EXTRA_SHOW_FAVORITES, true);
 
 			pagerAdapter.addTab(PlaylistItemsFragment.class, bundle);
 

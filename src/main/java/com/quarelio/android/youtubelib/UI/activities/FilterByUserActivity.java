@@ -53,7 +53,7 @@ public class FilterByUserActivity extends BaseListActivity {
 
 		// The intent must carry a UserXML.Author under this key, otherwise author.name below
 		// throws.
-		UserXML.Author author = (UserXML.Author) getIntent().getSerializableExtra("com.quarelio.android.videos.extra.author");
+		UserXML.Author author = (UserXML.Author) getIntent().getSerializableExtra(PlaylistItemsFragment.EXTRA_AUTHOR);
 
 		getSupportActionBar().setTitle(author.name);
 
@@ -72,12 +72,12 @@ public class FilterByUserActivity extends BaseListActivity {
 			// 0 and 1.
 			if (videoCount > 0) {
 				Bundle bundle = new Bundle();
-				bundle.putString("com.quarelio.android.videos.extra.playlist_content", playlist.content.url);
-				bundle.putInt("com.quarelio.android.videos.extra.index", i);
-				bundle.putBoolean("com.quarelio.android.videos.extra.show_favorites", false);
+				bundle.putString(PlaylistItemsFragment.EXTRA_PLAYLIST_CONTENT, playlist.content.url);
+				bundle.putInt(PlaylistItemsFragment.EXTRA_INDEX, i);
+				bundle.putBoolean(PlaylistItemsFragment.EXTRA_SHOW_FAVORITES, false);
 				// Passing the author on lets each tab filter to this author. show_favorites is
 				// false here.
-				bundle.putSerializable("com.quarelio.android.videos.extra.author", author);
+				bundle.putSerializable(PlaylistItemsFragment.EXTRA_AUTHOR, author);
 
 				pagerAdapter.addTab(PlaylistItemsFragment.class, bundle);
 

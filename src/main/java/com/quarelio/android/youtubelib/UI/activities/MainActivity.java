@@ -11,6 +11,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.view.Window;
 import com.quarelio.android.dbase.UI.swipey.SwipeyTabs;
 import com.quarelio.android.dbase.UI.swipey.SwipeyTabsAdapter;
 import com.quarelio.android.youtubelib.R;
@@ -40,8 +41,7 @@ public class MainActivity extends BaseListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		//Requesting the indeterminate progress window feature (5)
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.main_activity);
 		
 		Intent service = new Intent(this, SyncWithServerService.class);
@@ -180,10 +180,10 @@ public class MainActivity extends BaseListActivity {
 		int index = 0;
 		for (PlaylistXML.Playlist playlist: playlists) {
 			Bundle args = new Bundle();
-			args.putString("com.quarelio.android.videos.extra.playlist_content", playlist.content.url);
+			args.putString(PlaylistItemsFragment.EXTRA_PLAYLIST_CONTENT, playlist.content.url);
 			// The same counter fills the title array below, so page i and title i always describe
 			// the same playlist.
-			args.putInt("com.quarelio.android.videos.extra.index", index);
+			args.putInt(PlaylistItemsFragment.EXTRA_INDEX, index);
 			pagerAdapter.addTab(PlaylistItemsFragment.class, args);
 			tabsTextArray[index++] = playlist.title;
 		}

@@ -20,6 +20,7 @@ import com.quarelio.android.dbase.views.RemoteImageView;
 import com.quarelio.android.youtubelib.R;
 import com.quarelio.android.youtubelib.UI.activities.BaseListActivity;
 import com.quarelio.android.youtubelib.UI.activities.FilterByUserActivity;
+import com.quarelio.android.youtubelib.UI.fragments.PlaylistItemsFragment;
 import com.quarelio.android.youtubelib.beans.UserXML;
 import com.quarelio.android.youtubelib.beans.VideoXML;
 import com.quarelio.android.youtubelib.providers.UsersDbUtility;
@@ -94,7 +95,7 @@ public class VideosCursorAdapter extends CursorAdapter {
 			public void onClick(View v) {
 				Intent lVideoIntent = new Intent(null, Uri.parse("ytv://" + videoEntry.mediaGroup.videoId),
 		                mContext, OpenYouTubePlayerActivity.class);
-				lVideoIntent.putExtra("com.quarelio.android.videos.extra.video_entry", videoEntry);
+				lVideoIntent.putExtra(PlaylistItemsFragment.EXTRA_VIDEO_ENTRY, videoEntry);
 				mContext.startActivity(lVideoIntent);
 			}
 		});
@@ -142,7 +143,7 @@ public class VideosCursorAdapter extends CursorAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, FilterByUserActivity.class);
-				intent.putExtra("com.quarelio.android.videos.extra.author", author);
+				intent.putExtra(PlaylistItemsFragment.EXTRA_AUTHOR, author);
 				mContext.startActivity(intent);
 			}
 		});
