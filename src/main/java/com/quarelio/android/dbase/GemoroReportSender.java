@@ -84,30 +84,20 @@ public class GemoroReportSender implements ReportSender {
             // "MODEL:X|OS:4.0.4|VERSION:2.1.7".
             subject.append("VERSION:").append(versionName).append(".").append(versionCode);
 
-            String perexe;
-
-            String br = Build.BRAND;
             // Body fields have the form NAME:value and are separated by a blank line (CRLF twice).
-            perexe = "BRAND:" + br + "\r\n\r\n";
-            String model = Build.MODEL;
-            perexe += "PHONE_MODEL:" + model + "\r\n\r\n";
-            String release = Build.VERSION.RELEASE;
-            perexe += "ANDROID_VERSION:" + release + "\r\n\r\n";
-            perexe += "APP_VERSION:" + versionName + "\r\n\r\n";
-            perexe += "APP_BUILD:" + versionCode + "\r\n\r\n";
-            String av_mem_size = report.getProperty(ReportField.AVAILABLE_MEM_SIZE);
-            perexe += "AVAILABLE_MEM_SIZE:" + av_mem_size + "\r\n\r\n";
-            String devfeatures = report.getProperty(ReportField.DEVICE_FEATURES);
-            perexe += "DEVICE_FEATURES:" + devfeatures + "\r\n\r\n";
-            String display = report.getProperty(ReportField.DISPLAY);
-            perexe += "DISPLAY:" + display + "\r\n\r\n";
-            String environ = report.getProperty(ReportField.ENVIRONMENT);
-            perexe += "ENVIRONMENT:" + environ + "\r\n\r\n";
-            String stack_trace = report.getProperty(ReportField.STACK_TRACE);
-            perexe += "STACK_TRACE:" + stack_trace + "\r\n\r\n";
+            String description = "BRAND:" + Build.BRAND + "\r\n\r\n";
+            description += "PHONE_MODEL:" + Build.MODEL + "\r\n\r\n";
+            description += "ANDROID_VERSION:" + Build.VERSION.RELEASE + "\r\n\r\n";
+            description += "APP_VERSION:" + versionName + "\r\n\r\n";
+            description += "APP_BUILD:" + versionCode + "\r\n\r\n";
+            description += "AVAILABLE_MEM_SIZE:" + report.getProperty(ReportField.AVAILABLE_MEM_SIZE) + "\r\n\r\n";
+            description += "DEVICE_FEATURES:" + report.getProperty(ReportField.DEVICE_FEATURES) + "\r\n\r\n";
+            description += "DISPLAY:" + report.getProperty(ReportField.DISPLAY) + "\r\n\r\n";
+            description += "ENVIRONMENT:" + report.getProperty(ReportField.ENVIRONMENT) + "\r\n\r\n";
+            description += "STACK_TRACE:" + report.getProperty(ReportField.STACK_TRACE) + "\r\n\r\n";
             // The subject identifies the device and build, while the body carries the crash
             // details.
-            redmineHelper.createIssue(subject.toString(), perexe);
+            redmineHelper.createIssue(subject.toString(), description);
         }
     }
 }

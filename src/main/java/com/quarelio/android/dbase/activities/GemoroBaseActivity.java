@@ -8,7 +8,7 @@ public interface GemoroBaseActivity{
     void dismissPleaseWaitDialog();
     void updatePleaseWaitDialogMessage(String newMessage);
     void updatePleaseWaitDialogMessage(int newMessageId);
-    String getFlurryKey() throws FlurryException, FlurryException;
+    String getFlurryKey() throws FlurryException;
 
     /**
      * A null or empty name skips the per-screen timed Flurry event.

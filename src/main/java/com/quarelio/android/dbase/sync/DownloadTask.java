@@ -346,8 +346,7 @@ public final class DownloadTask {
 
 	static class VersionHelper {
 		static Bitmap getThumb(Job job) {
-			Bitmap bMap = ThumbnailUtils.createVideoThumbnail(job.getLocalPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-			return bMap;
+			return ThumbnailUtils.createVideoThumbnail(job.getLocalPath(), MediaStore.Images.Thumbnails.MINI_KIND);
 		}
 	}
 
@@ -357,7 +356,7 @@ public final class DownloadTask {
 			while (!forceStop) {
 				// cleared before draining; wakeUp() sets it again for new jobs
 				needRefresh = false;
-				boolean be;
+				boolean done;
 				while (!forceStop && (jobsLow.size() + jobsHigh.size()) > 0) {
 					Job job = null;
 					boolean high = false;
@@ -381,23 +380,23 @@ public final class DownloadTask {
 									job.getListener().onSucces(null, file.getPath());
 								}
 							}
-							be = true;
+							done = true;
 						} else if (high || Connectivity.isConnectedViaWifi(context)) {
 							// The same Intent is reused, with the extra flipped around each
 							// network download.
 							intent.putExtra(BaseKeys.IS_DOWNLOADING, true);
 							context.sendBroadcast(intent);
-							be = download(job);
+							done = download(job);
 							intent.putExtra(BaseKeys.IS_DOWNLOADING, false);
 							context.sendBroadcast(intent);
 						} else {
 							Ln.i("Device is not connected via WiFi. We will download only High Priority data!");
-							be = false;
+							done = false;
 						}
 
 						// Failed jobs go to the tail of their own queue, behind jobs that have not
 						// been tried yet.
-						if (!be) {
+						if (!done) {
 							job.setErrorCount(job.getErrorCount() + 1);
 							if (job.getErrorCount() <= ERROR_COUNT) {
 								if (high) {

@@ -16,7 +16,7 @@ public final class PlaylistsDbUtility implements DatabaseFields {
      * Returns null when an existing row with the same content URL was updated instead of a new row
      * being inserted.
      */
-    public static android.net.Uri addPlaylist(Context context, PlaylistXML.Playlist playlist) {
+    public static Uri addPlaylist(Context context, PlaylistXML.Playlist playlist) {
         Uri newUri = null;
         if(!PlaylistsDbUtility.updatePlaylist(context, playlist)) {
             ContentValues values = new ContentValues();
@@ -42,7 +42,7 @@ public final class PlaylistsDbUtility implements DatabaseFields {
     }
 
     public static List<PlaylistXML.Playlist> getPlaylists(Context context) {
-        List<PlaylistXML.Playlist> playlistsMap = new ArrayList<PlaylistXML.Playlist>();
+        List<PlaylistXML.Playlist> playlists = new ArrayList<PlaylistXML.Playlist>();
         Cursor crs = null;
         try {
             // Ordered by position, with title breaking ties. A null or empty cursor yields an
@@ -55,7 +55,7 @@ public final class PlaylistsDbUtility implements DatabaseFields {
                     // Retrieve the row values
                     PlaylistXML.Playlist playlist = PlaylistXML.getPlaylistFromCursor(crs);
                     // Store in temp list
-                    playlistsMap.add(playlist);
+                    playlists.add(playlist);
                 }
             }
         } finally {
@@ -63,6 +63,6 @@ public final class PlaylistsDbUtility implements DatabaseFields {
                 crs.close();
             }
         }
-        return playlistsMap;
+        return playlists;
     }
 }

@@ -17,7 +17,7 @@ public final class UsersDbUtility implements DatabaseFields {
     /**
      * Returns null when the user already existed and only the name was refreshed.
      */
-    public static android.net.Uri addUser(Context context, String userId, UserXML user) {
+    public static Uri addUser(Context context, String userId, UserXML user) {
 
         Uri newUri = null;
         if(!updateUser(context, userId, user)) {

@@ -159,8 +159,7 @@ public abstract class VideosContentProvider extends ContentProvider implements D
         long rowID = sqLiteDatabase.insert(tableName, "nullhack", initialValues);
         // If record is added successfully
         if(rowID > 0) {
-            Uri _uri = ContentUris.withAppendedId(Uri.parse("content://" + uri.getAuthority() + "/" + tableName), rowID);
-            return _uri;
+            return ContentUris.withAppendedId(Uri.parse("content://" + uri.getAuthority() + "/" + tableName), rowID);
         }
         throw new SQLException("Failed to insert row into " + uri);
     }
@@ -227,7 +226,6 @@ public abstract class VideosContentProvider extends ContentProvider implements D
             where = DatabaseUtils.concatenateWhere(where, KEY_ID + "=?");
             whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[] { uri.getPathSegments().get(1) });
         }
-        int count = sqLiteDatabase.update(tableName, values, where, whereArgs);
-        return count;
+        return sqLiteDatabase.update(tableName, values, where, whereArgs);
     }
 }

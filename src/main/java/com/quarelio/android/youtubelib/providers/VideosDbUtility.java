@@ -159,10 +159,9 @@ public final class VideosDbUtility implements DatabaseFields {
             if(cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 video = new VideoXML.VideoEntry();
-                final String title = cursor.getString(cursor.getColumnIndex(VIDEO_TITLE));
                 video.mediaGroup = new VideoXML.VideoEntry.MediaGroup();
                 video.mediaGroup.videoId = videoId;
-                video.title = title;
+                video.title = cursor.getString(cursor.getColumnIndex(VIDEO_TITLE));
             }
         } finally {
             if(cursor != null) {

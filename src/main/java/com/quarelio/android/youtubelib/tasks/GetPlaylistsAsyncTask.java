@@ -119,9 +119,8 @@ public class GetPlaylistsAsyncTask extends AsyncTask<Void, Void, PlaylistXML> {
 								}
 							}
 
-							int total = videoXML.totalResults;
 							startIndex += 25;
-							if (startIndex > total) {
+							if (startIndex > videoXML.totalResults) {
 								break;
 							}
 						} while (true);
@@ -160,12 +159,10 @@ public class GetPlaylistsAsyncTask extends AsyncTask<Void, Void, PlaylistXML> {
 		// The whole body is buffered and decoded as UTF-8 before Simple XML parses it.
 		ByteArrayOutputStream lBOS = new ByteArrayOutputStream();
 		lResp.getEntity().writeTo(lBOS);
-		String lInfoStr = new String(lBOS.toString("UTF-8"));
+		String lInfoStr = lBOS.toString("UTF-8");
 		Serializer serializer = new Persister();
 
-		PlaylistXML PlaylistXML = serializer.read(PlaylistXML.class,
-				new StringReader(lInfoStr));
-		return PlaylistXML;
+		return serializer.read(PlaylistXML.class, new StringReader(lInfoStr));
 	}
 
 	private VideoXML getVideoXML(String playlistURL) throws Exception {
@@ -175,12 +172,10 @@ public class GetPlaylistsAsyncTask extends AsyncTask<Void, Void, PlaylistXML> {
 
 		ByteArrayOutputStream lBOS = new ByteArrayOutputStream();
 		lResp.getEntity().writeTo(lBOS);
-		String lInfoStr = new String(lBOS.toString("UTF-8"));
+		String lInfoStr = lBOS.toString("UTF-8");
 		Serializer serializer = new Persister();
 
-		VideoXML videoXML = serializer.read(VideoXML.class, new StringReader(
-				lInfoStr));
-		return videoXML;
+		return serializer.read(VideoXML.class, new StringReader(lInfoStr));
 	}
 
 	private UserXML getUserXML(String userId) throws Exception {
@@ -191,12 +186,10 @@ public class GetPlaylistsAsyncTask extends AsyncTask<Void, Void, PlaylistXML> {
 
 		ByteArrayOutputStream lBOS = new ByteArrayOutputStream();
 		lResp.getEntity().writeTo(lBOS);
-		String lInfoStr = new String(lBOS.toString("UTF-8"));
+		String lInfoStr = lBOS.toString("UTF-8");
 		Serializer serializer = new Persister();
 
-		UserXML userXML = serializer.read(UserXML.class, new StringReader(
-				lInfoStr));
-		return userXML;
+		return serializer.read(UserXML.class, new StringReader(lInfoStr));
 	}
 
 	/**

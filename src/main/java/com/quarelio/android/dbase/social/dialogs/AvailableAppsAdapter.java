@@ -49,15 +49,15 @@ public class AvailableAppsAdapter extends ArrayAdapter<ResolveInfo> {
         // or listener carries between rows.
         View view = inflater.inflate(R.layout.social_share_list_row, null);
         
-        final ResolveInfo o = items.get(position);
+        final ResolveInfo info = items.get(position);
         
         Drawable appIconDrawable = null;
         String appName = "";
         
         // If the package cannot be resolved, the row keeps the layout's default icon and title.
         try {
-            appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(o.activityInfo.packageName, 0));
-            appIconDrawable = packageManager.getApplicationIcon(o.activityInfo.packageName);
+            appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(info.activityInfo.packageName, 0));
+            appIconDrawable = packageManager.getApplicationIcon(info.activityInfo.packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class AvailableAppsAdapter extends ArrayAdapter<ResolveInfo> {
         String featuredApps = sharedPref.getString(BaseKeys.FEATURED_APPS, "");
         
         // Matches whole entries of the ';'-joined FEATURED_APPS string.
-        if(Arrays.asList(featuredApps.split(";")).contains(o.activityInfo.packageName)) {
+        if(Arrays.asList(featuredApps.split(";")).contains(info.activityInfo.packageName)) {
             checkBoxAdd.setChecked(true);
         } else {
             checkBoxAdd.setChecked(false);
@@ -86,9 +86,9 @@ public class AvailableAppsAdapter extends ArrayAdapter<ResolveInfo> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(!isChecked) {
-                    onCheckBoxClicked.removeFeaturedApp(o);
+                    onCheckBoxClicked.removeFeaturedApp(info);
                 } else {
-                    onCheckBoxClicked.addFeaturedApp(o);
+                    onCheckBoxClicked.addFeaturedApp(info);
                 }
             }
         });

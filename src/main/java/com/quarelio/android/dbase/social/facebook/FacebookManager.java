@@ -37,16 +37,9 @@ public class FacebookManager {
 	{
 		activity = pActivity;
 		message = pMessage;
-		try
-		{
-			// getAppId throws when FACEBOOK_APPID is missing or empty, so construction fails
-			// rather than yielding a client with no app id.
-			facebook = new Facebook(getAppId());
-		}
-		catch (FacebookException e)
-		{
-			throw e;
-		}
+		// getAppId throws when FACEBOOK_APPID is missing or empty, so construction fails
+		// rather than yielding a client with no app id.
+		facebook = new Facebook(getAppId());
 	}
 	
 	/**
@@ -196,8 +189,7 @@ public class FacebookManager {
 		String appId = "";
 		try 
 		{
-			ApplicationInfo ai;
-			ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			appId = ai.metaData == null ? null : ai.metaData.getString("FACEBOOK_APPID");
 		} 
 		catch (PackageManager.NameNotFoundException e) 

@@ -105,11 +105,11 @@ public class AboutActivity extends SherlockFragmentActivity {
 
 		case 23:
 			Intent shareIntent = new Intent();
-			String currentTrackMessage = getString(R.string.generalShareMessage);
+			String shareMessage = getString(R.string.generalShareMessage);
 
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_TEXT, currentTrackMessage);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 			startActivity(Intent.createChooser(shareIntent, getString(R.string.shareIntentChooserTitle)));
 			break;
 
@@ -143,19 +143,19 @@ public class AboutActivity extends SherlockFragmentActivity {
 		subMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		// All four items share order 1, so they are listed in the order they are added.
-		MenuItem item1 = subMenu.add(1, 23, 1, R.string.menuShare);
-		item1.setIcon(android.R.drawable.ic_menu_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem shareItem = subMenu.add(1, 23, 1, R.string.menuShare);
+		shareItem.setIcon(android.R.drawable.ic_menu_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-		MenuItem item2 = subMenu.add(1, 24, 1, R.string.menuRateIt);
-		item2.setIcon(android.R.drawable.ic_menu_myplaces).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem rateItem = subMenu.add(1, 24, 1, R.string.menuRateIt);
+		rateItem.setIcon(android.R.drawable.ic_menu_myplaces).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
-		MenuItem item3 = subMenu.add(1, 25, 1, R.string.menuSuggest);
-		item3.setIcon(android.R.drawable.ic_menu_send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem suggestItem = subMenu.add(1, 25, 1, R.string.menuSuggest);
+		suggestItem.setIcon(android.R.drawable.ic_menu_send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		// Both Feedback (22) and Suggest (25) send mail to the same address. Only Feedback adds
 		// version, SDK level and device model to the body.
-		MenuItem item4 = subMenu.add(1, 22, 1, R.string.menuFeedback);
-		item4.setIcon(android.R.drawable.ic_menu_send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem feedbackItem = subMenu.add(1, 22, 1, R.string.menuFeedback);
+		feedbackItem.setIcon(android.R.drawable.ic_menu_send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -124,12 +124,12 @@ public class FavoritesActivity extends BaseListActivity {
 		subMenu.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		
-		MenuItem item2 = subMenu.add(1, 22, 1, "Share");
-		item2.setIcon(android.R.drawable.ic_menu_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem shareItem = subMenu.add(1, 22, 1, "Share");
+		shareItem.setIcon(android.R.drawable.ic_menu_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		
 		
-		MenuItem item3 = subMenu.add(1, 23, 1, "About");
-		item3.setIcon(android.R.drawable.ic_menu_info_details).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);		
+		MenuItem aboutItem = subMenu.add(1, 23, 1, "About");
+		aboutItem.setIcon(android.R.drawable.ic_menu_info_details).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS|MenuItem.SHOW_AS_ACTION_WITH_TEXT);		
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -147,11 +147,11 @@ public class FavoritesActivity extends BaseListActivity {
 			Intent shareIntent = new Intent();
 			// The share text is fixed here, while AboutActivity reads
 			// R.string.generalShareMessage.
-			String currentTrackMessage = "Watching board games reviews with https://play.google.com/store/apps/details?id=app.example.boardgamesreview";
+			String shareMessage = "Watching board games reviews with https://play.google.com/store/apps/details?id=app.example.boardgamesreview";
 
 			shareIntent.setAction(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(Intent.EXTRA_TEXT, currentTrackMessage);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 			startActivity(Intent.createChooser(shareIntent, "Share with friends"));
 			break;
 

@@ -150,11 +150,11 @@ public class MainActivity extends BaseListActivity {
 		case 23:
 			//Launch a intent chooser for sharing the app's share message
 			intent = new Intent();
-			String currentTrackMessage = getString(R.string.generalShareMessage);
+			String shareMessage = getString(R.string.generalShareMessage);
 			intent.setAction(Intent.ACTION_SEND);
 			// A plain text type lets the chooser list every app that accepts shared text.
 			intent.setType("text/plain"); 
-		    intent.putExtra(Intent.EXTRA_TEXT, currentTrackMessage);
+		    intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 	    	startActivity(Intent.createChooser(intent, getString(R.string.shareIntentChooserTitle)));
 		    break;
 		case 24:

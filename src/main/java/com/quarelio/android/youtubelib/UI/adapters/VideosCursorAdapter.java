@@ -205,8 +205,7 @@ public class VideosCursorAdapter extends CursorAdapter {
 	 */
 	public VideoXML.VideoEntry getVideoEntry(int position) {
 		getCursor().moveToPosition(position);
-		VideoXML.VideoEntry videoEntry = VideoXML.getVideoEntryFromCursor(getCursor());
-		return videoEntry;
+		return VideoXML.getVideoEntryFromCursor(getCursor());
 	}
 
 	class ViewHolder {

@@ -163,21 +163,21 @@ public class PlaylistItemsFragment extends SherlockListFragment implements Loade
             return new CursorLoader(getActivity(), VideosContentProvider.VIDEOS_URI, null, selection, new String[]{content}, null);
 
         // extra selection is appended to the base selection, order may be null
-        String srearchTerm = args.getString(KEY_SELECTION);
+        String searchTerm = args.getString(KEY_SELECTION);
         String order = args.getString(KEY_ORDER);
 
-        Loader<Cursor> cursor;
+        Loader<Cursor> loader;
         // An extra selection must begin with "AND" because it is joined straight onto the base
         // clause. For example, "videoPlaylistId=? " + "AND videoSavedPosition =0". Each bundle
         // carries either a selection or an order, never both, so a sort replaces a search and a
         // search replaces a sort.
-        if(srearchTerm != null)
-            cursor = new CursorLoader(getActivity(), VideosContentProvider.VIDEOS_URI, null, selection + srearchTerm, new String[]{content}, order);
+        if(searchTerm != null)
+            loader = new CursorLoader(getActivity(), VideosContentProvider.VIDEOS_URI, null, selection + searchTerm, new String[]{content}, order);
         else
-            cursor = new CursorLoader(getActivity(), VideosContentProvider.VIDEOS_URI, null, selection, new String[]{content}, order);
+            loader = new CursorLoader(getActivity(), VideosContentProvider.VIDEOS_URI, null, selection, new String[]{content}, order);
 
 
-        return cursor;
+        return loader;
     }
 
     @Override
