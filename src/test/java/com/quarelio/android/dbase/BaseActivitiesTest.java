@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** D10 to D12: push set-up, the base activities and the meta-data readers, as an app uses them. */
+/** Push set-up, the base activities and the meta-data readers, as an app uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivitiesTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standins.YouTubeStandIn;
 
-/** D3: DownloadTask's queue rules, against the YouTube stand-in's feeds and thumbnails. */
+/** DownloadTask's queue rules, against the YouTube stand-in's feeds and thumbnails. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadTaskTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D9: a crash report as ACRA hands it becomes an issue in the Redmine that scripts/redmine.sh runs. */
+/** A crash report as ACRA hands it becomes an issue in the Redmine that scripts/redmine.sh runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportSenderTest {
 

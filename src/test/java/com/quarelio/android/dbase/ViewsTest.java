@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D13: the custom views, styled by GemoroCustomStyle attributes. */
+/** The custom views, styled by GemoroCustomStyle attributes. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standins.AndroidHost;
 
-/** A5, A9 to A12: the Favorites, author and About screens and the share menus. */
+/** The Favorites, author and About screens and the share menus. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

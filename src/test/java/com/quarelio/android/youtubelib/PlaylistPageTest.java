@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3 to A8: a playlist page of the main screen, used with taps, menus and the search box. */
+/** A playlist page of the main screen, used with taps, menus and the search box. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistPageTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standins.AndroidHost;
 
-/** A13 and A16: the content provider, through the app's content resolver, and VideosDbUtility. */
+/** The content provider, through the app's content resolver, and VideosDbUtility. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standins.AndroidHost;
 import standins.YouTubeStandIn;
 
-/** A1, A2, A14 and D1: the app started as Android starts it, against the YouTube stand-in. */
+/** The app started as Android starts it, against the YouTube stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncAndStartTest {
 

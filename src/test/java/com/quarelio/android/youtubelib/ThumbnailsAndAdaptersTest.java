@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standins.YouTubeStandIn;
 
-/** A15, D2 and D14: thumbnails through RemoteImageView and DownloadTask, and the list adapters. */
+/** Thumbnails through RemoteImageView and DownloadTask, and the list adapters. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThumbnailsAndAdaptersTest {

@@ -32,7 +32,7 @@ import standins.HyvesStandIn;
 import static com.quarelio.android.dbase.social.TwitterTest.follow;
 import static com.quarelio.android.youtubelib.Screens.until;
 
-/** D6: sharing on Hyves, with its login, against the Hyves stand-in. */
+/** Sharing on Hyves, with its login, against the Hyves stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HyvesTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import standins.AndroidHost;
 import standins.ShortenerStandIn;
 
-/** D4, D7 and D8: the share dialog, the Facebook wall post and link shortening. */
+/** The share dialog, the Facebook wall post and link shortening. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 

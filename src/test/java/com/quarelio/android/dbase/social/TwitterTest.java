@@ -30,7 +30,7 @@ import standins.AndroidHost;
 import standins.ShortenerStandIn;
 import standins.TwitterStandIn;
 
-/** D5: sharing on Twitter, the OAuth login included, against the Twitter and shortener stand-ins. */
+/** Sharing on Twitter, the OAuth login included, against the Twitter and shortener stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 
