@@ -29,7 +29,7 @@ public class SyncWithServerService extends Service
 	private SharedPreferences sharedPref;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

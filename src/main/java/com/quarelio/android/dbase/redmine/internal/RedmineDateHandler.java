@@ -28,8 +28,7 @@ public abstract class RedmineDateHandler {
         try {
             // Value must be a non-null String. An empty string yields a null date instead of a
             // parse error.
-            Date date = ((String)value).length() > 0 ? getDate((String)value) : null;
-            return date;
+            return ((String)value).length() > 0 ? getDate((String)value) : null;
         } catch (ParseException e) {
             // Parse failures surface unchecked, keeping only the message.
             throw new IllegalArgumentException(e.getMessage());

@@ -145,7 +145,7 @@ public class PlaylistItemsFragment extends SherlockListFragment implements Loade
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection;
         // Favourites win over the author filter when both are set. Every variant ends with a space
         // and keeps exactly one "?" bound to content.
@@ -181,7 +181,7 @@ public class PlaylistItemsFragment extends SherlockListFragment implements Loade
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
         // swapCursor does not close the previous cursor; the loader owns and closes the cursors it
         // delivers. An empty result is swapped in too, so no row of the closed cursor stays.
@@ -194,7 +194,7 @@ public class PlaylistItemsFragment extends SherlockListFragment implements Loade
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Drops the adapter's reference before the loader closes the cursor.
         videoCursorAdapter.swapCursor(null);
     }
